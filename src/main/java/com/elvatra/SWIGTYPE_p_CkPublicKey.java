@@ -1,0 +1,20 @@
+package com.elvatra;
+
+/**
+ * Holds a native pointer value; getCPtr maps a null wrapper to 0.
+ */
+public class SWIGTYPE_p_CkPublicKey {
+  private long swigCPtr;
+
+  protected SWIGTYPE_p_CkPublicKey(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_CkPublicKey() {
+    swigCPtr = 0;
+  }
+
+  protected static long getCPtr(SWIGTYPE_p_CkPublicKey obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}
