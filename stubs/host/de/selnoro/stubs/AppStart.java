@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import de.selnoro.metropolfm.MainActivity;
 import de.selnoro.metropolfm.R;
@@ -48,21 +49,31 @@ public class AppStart {
     }
 
     /**
-     * Idles the main looper until every row of the stream list shows a title, for at most the
-     * given time; returns the list.
+     * Idles the main looper until the condition holds, for at most the given time; returns
+     * whether it held.
+     */
+    public static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Waits until every row of the stream list shows a title; returns the list.
      */
     public static ListView awaitSongs(MainActivity activity, long millis) throws InterruptedException {
         ListView list = activity.findViewById(R.id.stream_lv);
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        await(() -> {
             int filled = 0;
             for (int i = 0; i < list.getChildCount(); i++) {
                 filled += text(list.getChildAt(i), R.id.song_name_tv).isEmpty() ? 0 : 1;
             }
-            if (filled == RadioStream.STREAMS.length) {
-                break;
-            }
-        }
+            return filled == RadioStream.STREAMS.length;
+        }, millis);
         return list;
     }
 
