@@ -13,29 +13,13 @@ public final class ExoPlaybackException extends Exception {
 
     public final int type;
 
-    private ExoPlaybackException(int type, String message, Throwable cause) {
-        super(message, cause);
+    private ExoPlaybackException(int type, Throwable cause) {
+        super(cause);
         this.type = type;
     }
 
     public static ExoPlaybackException createForSource(IOException cause) {
-        return new ExoPlaybackException(TYPE_SOURCE, null, cause);
-    }
-
-    public static ExoPlaybackException createForRenderer(Exception cause) {
-        return new ExoPlaybackException(TYPE_RENDERER, null, cause);
-    }
-
-    public static ExoPlaybackException createForUnexpected(RuntimeException cause) {
-        return new ExoPlaybackException(TYPE_UNEXPECTED, null, cause);
-    }
-
-    public static ExoPlaybackException createForOutOfMemory(OutOfMemoryError cause) {
-        return new ExoPlaybackException(TYPE_OUT_OF_MEMORY, null, cause);
-    }
-
-    public static ExoPlaybackException createForRemote(String message) {
-        return new ExoPlaybackException(TYPE_REMOTE, message, null);
+        return new ExoPlaybackException(TYPE_SOURCE, cause);
     }
 
     public IOException getSourceException() {

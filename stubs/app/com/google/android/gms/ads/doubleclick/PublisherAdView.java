@@ -1,19 +1,13 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 
-/** Stand-in for Google Mobile Ads' PublisherAdView: an empty view whose loads always fail with no fill. */
+/** Stand-in for Google Mobile Ads' PublisherAdView: an empty view in which no ad ever loads. */
 public class PublisherAdView extends View {
-
-    private AdListener adListener;
 
     public PublisherAdView(Context context) {
         super(context);
@@ -31,15 +25,7 @@ public class PublisherAdView extends View {
         // Not needed: no ad is ever requested.
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
     public void loadAd(PublisherAdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        // Nothing loads; the app sets no listener on a banner, so the failure goes unreported.
     }
 }
