@@ -39,8 +39,8 @@ public class FileStreamProcessor implements StreamProcessor {
                 while ((size = stream.read(buffer)) != -1) {
                     output.write(buffer, 0, size);
                 }
-                // Called inside the try, before the output is closed and its buffer flushed, so
-                // the receiver may see the file before its last bytes are on disk.
+                // Flushed first, so the receiver sees the complete file.
+                output.flush();
                 processor.processFile(file, id);
                 return;
             } catch (IOException e) {

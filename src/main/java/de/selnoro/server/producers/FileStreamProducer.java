@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public class FileStreamProducer implements StreamProducer {
                     request.writeBytes(LINE_BREAK);
                     // Removing CRLF pairs keeps a value from ending its part early; a lone CR or
                     // LF is still passed through.
-                    request.writeBytes(query.getValue().replace(LINE_BREAK, "") + LINE_BREAK);
+                    request.write((query.getValue().replace(LINE_BREAK, "") + LINE_BREAK).getBytes(StandardCharsets.UTF_8));
                 }
                 // The buffer and length are shared by all files, since each file is read to the
                 // end before the next starts.
