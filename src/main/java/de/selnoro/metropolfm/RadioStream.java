@@ -16,7 +16,10 @@ import de.selnoro.server.Address;
  */
 public class RadioStream implements Parcelable {
 
-    private static final String STATION = "www.radio-station.example";
+    /**
+     * The station's host, for the now-playing addresses and the upload.
+     */
+    static final String STATION = "www.radio-station.example";
     private static final String STREAM_HOST = "http://stream.radio-station.example/";
     /**
      * Seconds between two asks for the song now playing.

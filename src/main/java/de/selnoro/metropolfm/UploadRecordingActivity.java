@@ -17,7 +17,6 @@ import de.selnoro.server.Address;
  */
 public class UploadRecordingActivity extends PermissionActivity<UploadRecordingActivity> {
 
-    private static final String STATION = "www.radio-station.example";
     private File recording;
     private AudioRecorder recorder;
     private Button record, play;
@@ -86,7 +85,7 @@ public class UploadRecordingActivity extends PermissionActivity<UploadRecordingA
             showToast(R.string.nothing_recorded);
             return;
         }
-        Address upload = new Address("http", STATION, -1, "/upload/");
+        Address upload = new Address("http", RadioStream.STATION, -1, "/upload/");
         upload.put("file", recording);
         showProgress(R.string.send, R.string.sending);
         upload.postGetString((answer, id) -> {

@@ -60,7 +60,8 @@ public class FileStreamProducer implements StreamProducer {
                     request.writeBytes(LINE_BREAK);
                     // Removing CRLF pairs keeps a value from ending its part early; a lone CR or
                     // LF is still passed through.
-                    request.write((query.getValue().replace(LINE_BREAK, "") + LINE_BREAK).getBytes(StandardCharsets.UTF_8));
+                    request.write((query.getValue().replace(LINE_BREAK, "") + LINE_BREAK)
+                            .getBytes(StandardCharsets.UTF_8));
                 }
                 // The buffer and length are shared by all files, since each file is read to the
                 // end before the next starts.
