@@ -60,8 +60,15 @@ public class AudioRecorder {
 
     public void startPlaying() throws IOException {
         if (!playing && !recording) {
-            player.setDataSource(path);
-            player.prepare();
+            try {
+                player.setDataSource(path);
+                player.prepare();
+            } catch (IOException e) {
+                // A source that fails leaves the player in an error state; reset returns it to
+                // idle, so a later startPlaying can set the path again.
+                player.reset();
+                throw e;
+            }
             player.start();
             playing = true;
         }

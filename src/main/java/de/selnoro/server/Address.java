@@ -31,7 +31,8 @@ public class Address extends BaseAddress {
         this.protocol = protocol;
         this.host = host;
         this.port = port;
-        this.path = path;
+        // A missing path is kept as "", so the URL names the host's root.
+        this.path = (path != null) ? path : "";
     }
 
     public Address port(int port) {
@@ -61,7 +62,6 @@ public class Address extends BaseAddress {
     public URL toURL() {
         try {
             String queryString = getQueryString();
-            // If path is null and queries exist, string concatenation yields "null?a=1".
             return new URL(protocol, host, port, queryString.isEmpty() ? path : path + "?" + queryString);
         } catch (MalformedURLException | UnsupportedEncodingException e) {
             return null;

@@ -119,9 +119,9 @@ public class ServerTest {
         byte[] small = {0, (byte) 255, '\r', '\n', 'x'};
         Address post = address("/json");
         post.put("title", "Grüße €");
-        post.put("n", "1");
+        post.put("nö", "1");
         post.put("big", file("big.bin", data));
-        post.put("small", file("small.bin", small));
+        post.put("smäll", file("small.bin", small));
         post.postGetString((reply, id) -> put(reply), 0);
         assertEquals("{\"ok\":true}", next());
 
@@ -131,11 +131,26 @@ public class ServerTest {
         String binary = ".bin\"\r\nContent-Transfer-Encoding: binary\r\n\r\n";
         String body = request[1];
         assertTrue(body.contains(part + "\"title\"\r\n\r\n" + text("Grüße €".getBytes(UTF_8)) + "\r\n"));
-        assertTrue(body.contains(part + "\"n\"\r\n\r\n1\r\n"));
+        // Names are sent as UTF-8, like the values.
+        assertTrue(body.contains(part + "\"" + text("nö".getBytes(UTF_8)) + "\"\r\n\r\n1\r\n"));
         assertTrue(body.contains(part + "\"big\"; filename=\"big" + binary + text(data) + "\r\n"));
-        assertTrue(body.contains(part + "\"small\"; filename=\"small" + binary + text(small) + "\r\n"));
+        assertTrue(body.contains(part + "\"" + text("smäll".getBytes(UTF_8)) + "\"; filename=\"small"
+                + binary + text(small) + "\r\n"));
         assertEquals(6, body.split(boundary, -1).length);
         assertTrue(body.endsWith(boundary + "--\r\n"));
+    }
+
+    @Test
+    public void addressWithoutPathAsksForTheRoot() throws Exception {
+        replies.put("/", "root".getBytes(UTF_8));
+        Address root = new Address("http", "127.0.0.1", server.getAddress().getPort());
+        root.getString((s, id) -> put(s), 0);
+        root.put("q", "1");
+        root.getString((s, id) -> put(s), 0);
+        assertEquals("root", next());
+        assertEquals("root", next());
+        requests.take();
+        assertTrue(requests.take().startsWith("/?q=1 "));
     }
 
     @Test

@@ -175,6 +175,8 @@ public class PlayStreamFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
+		// Held here, so lookups that end after onDetach still reach the activity.
+		final MainActivity activity = this.activity;
 
 		radioStream.getSong(currentSong -> {
 			// Callbacks with the same song name do nothing, so the cover and blur are not redone
@@ -220,6 +222,9 @@ public class PlayStreamFragment extends Fragment
 								Bitmap result = Bitmap.createBitmap(bitmap.getWidth(),
 										bitmap.getHeight(), bitmap.getConfig());
 								out.copyTo(result);
+								in.destroy();
+								out.destroy();
+								blur.destroy();
 
 								activity.runOnUiThread(() -> {
 									backgroundImage.setImageBitmap(result);

@@ -39,8 +39,9 @@ public class FileStreamProcessor implements StreamProcessor {
                 while ((size = stream.read(buffer)) != -1) {
                     output.write(buffer, 0, size);
                 }
-                // Flushed first, so the receiver sees the complete file.
-                output.flush();
+                // Closed first, so the receiver sees the complete file and a failing close only
+                // reports null.
+                output.close();
                 processor.processFile(file, id);
                 return;
             } catch (IOException e) {

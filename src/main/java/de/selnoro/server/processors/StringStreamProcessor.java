@@ -43,11 +43,11 @@ public class StringStreamProcessor implements StreamProcessor {
                         : new InputStreamReader(stream, charset);
                 BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
-                String line;
-                // readLine strips line terminators and nothing is added back, so "a\nb" arrives as
-                // "ab"; multi-line text loses its breaks.
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                char[] buffer = new char[4096];
+                int size;
+                // Read in blocks, so line breaks arrive as they were sent.
+                while ((size = reader.read(buffer)) != -1) {
+                    builder.append(buffer, 0, size);
                 }
                 // An empty stream produces "" rather than null, so null only marks a missing
                 // stream or a read failure.

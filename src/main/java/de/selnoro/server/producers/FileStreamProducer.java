@@ -56,7 +56,7 @@ public class FileStreamProducer implements StreamProducer {
                     // Each part follows the multipart/form-data layout: boundary line, headers, an
                     // empty line, the body, then a line break.
                     request.writeBytes(START_LINE);
-                    request.writeBytes(String.format(PARAM_DISPOSITION, query.getKey()));
+                    request.write(String.format(PARAM_DISPOSITION, query.getKey()).getBytes(StandardCharsets.UTF_8));
                     request.writeBytes(LINE_BREAK);
                     // Removing CRLF pairs keeps a value from ending its part early; a lone CR or
                     // LF is still passed through.
@@ -70,7 +70,8 @@ public class FileStreamProducer implements StreamProducer {
                 for (Map.Entry<String, File> file : files.entrySet()) {
                     File binFile = file.getValue();
                     request.writeBytes(START_LINE);
-                    request.writeBytes(String.format(CONTENT_DISPOSITION, file.getKey(), binFile.getName()));
+                    request.write(String.format(CONTENT_DISPOSITION, file.getKey(), binFile.getName())
+                            .getBytes(StandardCharsets.UTF_8));
                     request.writeBytes(CONTENT_TRANSFER_ENCODING);
                     request.writeBytes(LINE_BREAK);
                     // A missing or unreadable file still gets its headers and closing line break,
