@@ -1,4 +1,4 @@
-package com.elvatra;
+package com.chilkatsoft;
 
 /**
  * Holds a native pointer value; getCPtr maps a null wrapper to 0.
