@@ -49,13 +49,13 @@ public class MainActivity extends Activity {
         setContentView(R.layout.main);
         checkPlayServices();
 
-        controlLayout = (LinearLayout) findViewById(R.id.control_layout);
-        topLayout = (LinearLayout) findViewById(R.id.top_layout);
-        channelImage = (ImageView) findViewById(R.id.top_image);
-        stream = (ImageButton) findViewById(R.id.stream_btn);
-        news = (ImageButton) findViewById(R.id.news_btn);
-        istekler = (ImageButton) findViewById(R.id.istekler_btn);
-        recorder = (ImageButton) findViewById(R.id.record_btn);
+        controlLayout = findViewById(R.id.control_layout);
+        topLayout = findViewById(R.id.top_layout);
+        channelImage = findViewById(R.id.top_image);
+        stream = findViewById(R.id.stream_btn);
+        news = findViewById(R.id.news_btn);
+        istekler = findViewById(R.id.istekler_btn);
+        recorder = findViewById(R.id.record_btn);
 
         interstitial = new PublisherInterstitialAd(this);
         interstitial.setAdUnitId("/00000000/INTERSTITIAL_AD_UNIT_ID");
