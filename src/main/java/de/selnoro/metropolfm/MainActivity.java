@@ -88,8 +88,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        PublisherAdRequest.Builder adRequestBuilder = new PublisherAdRequest.Builder();
-        interstitial.loadAd(adRequestBuilder.build());
+        interstitial.loadAd(new PublisherAdRequest.Builder().build());
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_NONE);

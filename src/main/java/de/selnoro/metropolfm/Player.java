@@ -130,8 +130,7 @@ public class Player implements AudioManager.OnAudioFocusChangeListener {
             // Nothing is played if focus is refused; audioManager is still kept so the next stop
             // abandons it.
             if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                final MediaItem mediaItem = MediaItem.fromUri(stream.stream);
-                exoPlayer.setMediaItem(mediaItem);
+                exoPlayer.setMediaItem(MediaItem.fromUri(stream.stream));
                 exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.CONTENT_TYPE_MUSIC).build());
                 // Play when ready is set before prepare so playback starts as soon as buffering
                 // finishes.

@@ -104,9 +104,8 @@ public abstract class BaseAddress {
         if (url == null) {
             return null;
         } else {
-            ConnectionManager connectionManager = ConnectionManager.getInstance();
             // Only GET sends the stored properties as request headers; post does not pass them.
-            return connectionManager.get(url, properties, priority, processor, requestCode);
+            return ConnectionManager.getInstance().get(url, properties, priority, processor, requestCode);
         }
     }
 
@@ -159,8 +158,7 @@ public abstract class BaseAddress {
         if (url == null) {
             return null;
         } else {
-            ConnectionManager connectionManager = ConnectionManager.getInstance();
-            return connectionManager.post(url, priority, producer, processor, requestCode);
+            return ConnectionManager.getInstance().post(url, priority, producer, processor, requestCode);
         }
     }
 
