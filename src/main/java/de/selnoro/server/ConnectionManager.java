@@ -79,7 +79,7 @@ public class ConnectionManager {
                         connection.connect();
                         // For status 400 and above the body is read and discarded, leaving
                         // inputStream null so the caller's processor sees a failure as null.
-                        if (connection.getResponseCode() >= 400) {
+                        if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                             BufferedInputStream errorStream = new BufferedInputStream(connection.getErrorStream());
                             // Consume the error response without a callback; the caller's processor receives null
                             new StringStreamProcessor(null).process(errorStream, requestCode);
@@ -151,7 +151,7 @@ public class ConnectionManager {
                             outputStream.close();
                             // Unlike GET, an error body is handed to the processor rather than
                             // replaced by null.
-                            if (connection.getResponseCode() >= 400) {
+                            if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                                 inputStream = new BufferedInputStream(connection.getErrorStream());
                             } else {
                                 inputStream = new BufferedInputStream(connection.getInputStream());
