@@ -34,35 +34,35 @@ public class Player implements AudioManager.OnAudioFocusChangeListener {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                final StringBuilder telegram = new StringBuilder("Error: ");
+                final StringBuilder message = new StringBuilder("Error: ");
                 Throwable cause = null;
                 switch (error.type) {
                     case ExoPlaybackException.TYPE_SOURCE:
-                        telegram.append("TYPE_SOURCE");
+                        message.append("TYPE_SOURCE");
                         cause = error.getSourceException();
                     break;
                     case ExoPlaybackException.TYPE_RENDERER:
-                        telegram.append("TYPE_RENDERER");
+                        message.append("TYPE_RENDERER");
                         cause = error.getRendererException();
                     break;
                     case ExoPlaybackException.TYPE_UNEXPECTED:
-                        telegram.append("TYPE_UNEXPECTED");
+                        message.append("TYPE_UNEXPECTED");
                         cause = error.getUnexpectedException();
                     break;
                     case ExoPlaybackException.TYPE_REMOTE:
-                        telegram.append("TYPE_REMOTE");
+                        message.append("TYPE_REMOTE");
                     break;
                     case ExoPlaybackException.TYPE_OUT_OF_MEMORY:
-                        telegram.append("TYPE_OUT_OF_MEMORY");
+                        message.append("TYPE_OUT_OF_MEMORY");
                         cause = error.getOutOfMemoryError();
                     break;
                 }
                 if (cause != null) {
-                    telegram.append(" -> ");
+                    message.append(" -> ");
                     final String msg = cause.getMessage();
-                    telegram.append((msg != null) ? msg : cause.getClass().getSimpleName());
+                    message.append((msg != null) ? msg : cause.getClass().getSimpleName());
                 }
-                Toast.makeText(context, telegram.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message.toString(), Toast.LENGTH_LONG).show();
             }
         });
     }
